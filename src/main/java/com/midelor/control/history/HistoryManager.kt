@@ -30,7 +30,7 @@ class HistoryManager {
         catch (error: Exception) {}
     }
 
-    fun getHistory(): List<HistoryEntry> {
+    val history: List<HistoryEntry> get() {
         return entries
     }
 

@@ -31,19 +31,19 @@ class PreferenceManager {
     /**
      * Both flags default to true until set.
      */
-    fun getVibration(): Boolean {
+    var vibration: Boolean get() {
         return sharedPreferences.getBoolean("vibration", true)
     }
 
-    fun setVibration(enabled: Boolean) {
+    set(enabled) {
         sharedPreferences.edit().putBoolean("vibration", enabled).apply()
     }
 
-    fun getAutoFullscreen(): Boolean {
+    var autoFullscreen: Boolean get() {
         return sharedPreferences.getBoolean("auto-fullscreen", true)
     }
 
-    fun setAutoFullscreen(enabled: Boolean) {
+    set(enabled) {
         sharedPreferences.edit().putBoolean("auto-fullscreen", enabled).apply()
     }
 }

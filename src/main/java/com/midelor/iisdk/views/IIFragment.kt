@@ -462,10 +462,10 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
         // Tracking
         trackingManager.beginRendering()
         // Targets
-        val targets = trackingManager.visibleTrackingTargets
+        val targets = trackingManager.getVisibleTrackingTargets()
         // Only the first visible target is considered.
         val target = if (targets.size > 0) targets[0] else null
-        this.renderer.setTrackingManager(trackingManager)
+        this.renderer.trackingManager = trackingManager
         // Update blur
         val blurLevel = if (visibleBlur) 0.2f else 1.0f
         // Render video background
@@ -735,7 +735,7 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
     protected fun onTorch() {
         val trackingManager = this.trackingManager
         if (trackingManager != null) {
-            if (trackingManager.isFlashEnabled) {
+            if (trackingManager.isFlashEnabled()) {
                 turnOffTorch()
             } else {
                 turnOnTorch()

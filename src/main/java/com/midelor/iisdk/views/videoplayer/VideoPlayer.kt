@@ -283,7 +283,7 @@ class VideoPlayer :
     /**
      * Returns true if there is a video playing or paused or false otherwise
      */
-    fun isPlaying(): Boolean {
+    val isPlaying: Boolean get() {
         synchronized(this) {
             return status == MEDIA_STATE.PLAYING || status == MEDIA_STATE.PAUSED
         }
@@ -301,7 +301,7 @@ class VideoPlayer :
      */
     fun updateVideoData() {
         synchronized(this) {
-            if (isPlaying()) {
+            if (isPlaying) {
                 checkSurfaceTexture()
 
                 try {

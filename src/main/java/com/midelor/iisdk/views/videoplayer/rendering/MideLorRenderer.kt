@@ -390,7 +390,7 @@ class MideLorRenderer {
             )
 
             // The pose goes on the right, so the projection is applied after the particle offset.
-            Matrix.multiplyMM(modelViewProjectionMatrix, 0, manager.projectionMatrix, 0, modelMatrix, 0)
+            Matrix.multiplyMM(modelViewProjectionMatrix, 0, manager.getProjectionMatrix(), 0, modelMatrix, 0)
             GLES20.glUniformMatrix4fv(
                 textureShader.getUniform("modelViewProjectionMatrix"
                 ), 1, false, modelViewProjectionMatrix, 0
@@ -432,7 +432,7 @@ class MideLorRenderer {
 
             val trackingTargetPose = trackingTarget.pose
             val modelViewProjectionMatrix = FloatArray(16)
-            Matrix.multiplyMM(modelViewProjectionMatrix, 0, manager.projectionMatrix, 0, trackingTargetPose, 0)
+            Matrix.multiplyMM(modelViewProjectionMatrix, 0, manager.getProjectionMatrix(), 0, trackingTargetPose, 0)
 
             textureOESShader.bind()
             GLES20.glVertexAttribPointer(

@@ -31,11 +31,11 @@ open class QuadMesh {
         orthoQuadTexCoords = fillBuffer(quadTexCoordsArray)
     }
 
-    fun getVertices(): Buffer {
+    val vertices: Buffer get() {
         return orthoQuadVertices
     }
 
-    fun getTexCoords(): Buffer {
+    val texCoords: Buffer get() {
         return orthoQuadTexCoords
     }
 
