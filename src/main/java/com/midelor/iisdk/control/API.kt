@@ -35,7 +35,8 @@ class API {
      */
     fun init(context: Context) {
         val retrofitBuilder = Retrofit.Builder()
-        retrofitBuilder.baseUrl("https://api.interactive-images.example/api/")
+        // The system property lp.api.url points the app at another server, e.g. a local one
+        retrofitBuilder.baseUrl(System.getProperty("lp.api.url", "https://api.interactive-images.example/api/"))
         // Adds the API key and device information to every request
         retrofitBuilder.client(OkHttpClient.Builder().addInterceptor { chain ->
             val request = chain.request().newBuilder()

@@ -18,9 +18,10 @@ import java.util.HashSet
 
 class MediaInfoCache {
     /**
-     * %s receives the whole target name unchanged.
+     * %s receives the whole target name unchanged. The system property lp.media.url sets another
+     * pattern, e.g. for a local server.
      */
-    private val URL = "https://cdn.example/%s.mp4"
+    private val URL = System.getProperty("lp.media.url", "https://cdn.example/%s.mp4")
     private val videoInfos = HashMap<String, CacheEntry>()
     /**
      * URLs whose download has started but not finished. onPostExecute removes them on success or
