@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable
 import android.hardware.SensorManager
 import android.net.Uri
 import android.opengl.GLSurfaceView
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -917,8 +918,14 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
                     metaData.put(MediaStore.Video.Media.TITLE, timeStamp)
                     metaData.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
                     // DATA gives MediaStore the absolute path of the copied file so it is indexed
-                    // there.
-                    metaData.put(MediaStore.Video.Media.DATA, videoFile.absolutePath)
+                    // there. From Android 10 apps may not set DATA (targeting 34 it throws): the
+                    // same place is given as relative path and display name.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                        metaData.put(MediaStore.Video.Media.DATA, videoFile.absolutePath)
+                    } else {
+                        metaData.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/Live Portrait")
+                        metaData.put(MediaStore.Video.Media.DISPLAY_NAME, videoFile.name)
+                    }
                     val uri = requireActivity().contentResolver.insert(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         metaData
