@@ -2,6 +2,10 @@ package com.midelor
 
 import android.Manifest
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.midelor.control.history.HistoryManager
+import com.midelor.iisdk.control.mediainfo.MediaInfoCache
 import com.midelor.iisdk.views.IIFragment
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -11,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The host's part, shared by the start and the tests: opens MideLorActivity as a person does and
@@ -18,6 +23,14 @@ import org.robolectric.android.controller.ActivityController
  */
 object AppHost {
     fun start(grantCamera: Boolean = true): ActivityController<MideLorActivity> {
+        ApiStandIn.url
+        // A new process starts with empty singletons; Robolectric keeps one class loader for all
+        // tests, so they are emptied here
+        HistoryManager.INSTANCE = HistoryManager()
+        MediaInfoCache.INSTANCE.clear(RuntimeEnvironment.getApplication())
+        // Robolectric's MediaPlayer is the host's decoder; it is told the media's length (the
+        // sample video runs 3 s)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
         if (grantCamera) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         }
@@ -46,6 +59,28 @@ object AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33))
             Thread.sleep(2)
         }
+    }
+
+    /**
+     * Frames until the condition holds; fails after ten seconds of frames.
+     */
+    fun framesUntil(fragment: IIFragment, condition: () -> Boolean) {
+        repeat(300) {
+            if (condition()) return
+            frames(fragment, 1)
+        }
+        throw AssertionError("Not reached after 300 frames")
+    }
+
+    /**
+     * A finger's tap at (x, y) of the window.
+     */
+    fun tap(activity: MideLorActivity, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        val window = activity.window.decorView
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
     }
 
     fun idle() {
