@@ -73,6 +73,19 @@ object AppHost {
     }
 
     /**
+     * Runs the main looper until the condition holds (work on other threads posts back to it);
+     * fails after five seconds.
+     */
+    fun idleUntil(condition: () -> Boolean) {
+        repeat(250) {
+            idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("Not reached after 5 s")
+    }
+
+    /**
      * A finger's tap at (x, y) of the window.
      */
     fun tap(activity: MideLorActivity, x: Float, y: Float) {

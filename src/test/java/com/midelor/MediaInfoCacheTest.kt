@@ -1,10 +1,12 @@
 package com.midelor
 
 import com.midelor.iisdk.control.mediainfo.MediaInfoCache
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class MediaInfoCacheTest {
@@ -28,5 +30,15 @@ class MediaInfoCacheTest {
         Thread.sleep(5000)
         fetch()
         assertEquals(2, stateRequests())
+    }
+
+    @Test
+    fun cacheSizeIsTheBytesOfTheCachedMediaFilesOnly() {
+        AppHost.start()
+        val context = RuntimeEnvironment.getApplication()
+        File(context.cacheDir, "other").writeBytes(ByteArray(100))
+        MediaInfoCache.INSTANCE.cacheMedia(context, "${ApiStandIn.url}/media/demo.mp4", null)
+        val video = File(ApiStandIn.dataDir, "demo.mp4").length()
+        AppHost.idleUntil { MediaInfoCache.INSTANCE.getSize(context) == video }
     }
 }

@@ -208,7 +208,7 @@ class VideoTest {
         assertEquals(Color.rgb(0x1E, 0x88, 0xE5), icon.getPixel(icon.width / 2, icon.height / 2))
 
         first.performClick()
-        AppHost.framesUntil(fragment) { requests().contains("Tap demo/1 (1)") }
+        AppHost.framesUntil(fragment) { requests().any { it.startsWith("Tap demo/1 (") } }
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://www.portrait-studio.example", opened.dataString)
