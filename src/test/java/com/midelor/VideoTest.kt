@@ -239,6 +239,17 @@ class VideoTest {
     }
 
     @Test
+    fun hostTurnsTrackingOffAndOn() {
+        start()
+        playOnTarget("pair_demo")
+        fragment.trackingEnabled = false
+        AppHost.frames(fragment, 30)
+        assertEquals(PLAY, iconColor(R.id.buttonPausePlay))
+        fragment.trackingEnabled = true
+        AppHost.framesUntil(fragment) { isPlaying() }
+    }
+
+    @Test
     fun torchAndTapToFocusWhileScanning() {
         start()
         view<View>(R.id.button_torch).performClick()
