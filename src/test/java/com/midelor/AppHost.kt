@@ -1,9 +1,15 @@
 package com.midelor
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.drawable.DrawableCompat
+import com.google.android.material.button.MaterialButton
 import com.midelor.control.history.HistoryManager
 import com.midelor.iisdk.control.mediainfo.MediaInfoCache
 import com.midelor.iisdk.views.IIFragment
@@ -15,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
@@ -95,6 +102,19 @@ object AppHost {
         window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         idle()
     }
+
+    /**
+     * Colour at the middle of a bitmap; the placeholder icons are one solid colour each.
+     */
+    fun centreColor(bitmap: Bitmap) = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+
+    /**
+     * Colour of a button's icon, which tells its state.
+     */
+    fun iconColor(button: MaterialButton) = centreColor(DrawableCompat.unwrap<BitmapDrawable>(button.icon!!).bitmap)
+
+    fun dialogMessage() = (ShadowDialog.getLatestDialog() as AlertDialog)
+        .findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     fun idle() {
         shadowOf(Looper.getMainLooper()).idle()

@@ -10,10 +10,8 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.android.material.button.MaterialButton
 import com.midelor.iisdk.control.PreferenceManager
 import com.midelor.views.menu.MenuConnectFragment
 import com.midelor.views.menu.MenuFragment
@@ -58,10 +56,7 @@ class MenuTest {
         AppHost.idle()
     }
 
-    private fun iconColor(id: Int): Int {
-        val icon = DrawableCompat.unwrap<BitmapDrawable>(view<MaterialButton>(id).icon!!)
-        return icon.bitmap.getPixel(icon.bitmap.width / 2, icon.bitmap.height / 2)
-    }
+    private fun iconColor(id: Int) = AppHost.iconColor(view(id))
 
     @After
     fun takePhotoAway() {
@@ -141,8 +136,7 @@ class MenuTest {
         assertEquals(DateFormat.getDateInstance(DateFormat.SHORT).format(Date()), newest.findViewById<TextView>(R.id.date).text)
         val icon = newest.findViewById<ImageView>(R.id.icon)
         AppHost.idleUntil { icon.drawable != null }
-        val bitmap = (icon.drawable as BitmapDrawable).bitmap
-        assertEquals(Color.rgb(0x1E, 0x88, 0xE5), bitmap.getPixel(bitmap.width / 2, bitmap.height / 2))
+        assertEquals(Color.rgb(0x1E, 0x88, 0xE5), AppHost.centreColor((icon.drawable as BitmapDrawable).bitmap))
         // A row opens its action again
         newest.performClick()
         assertEquals("https://www.portrait-studio.example", opened().dataString)
@@ -198,9 +192,8 @@ class MenuTest {
         click(R.id.button_clear_history)
         assertTrue(com.midelor.control.history.HistoryManager.INSTANCE.history.isEmpty())
         assertEquals(0, File(activity.cacheDir, "media").list()!!.size)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals("The history has been cleared", dialog.findViewById<TextView>(android.R.id.message)!!.text)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("The history has been cleared", AppHost.dialogMessage())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         AppHost.idle()
         assertEquals("0.0 Mb", size.text)
 

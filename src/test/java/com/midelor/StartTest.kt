@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.midelor.iisdk.views.IIFragment
 import org.junit.Assert.assertEquals
@@ -36,12 +35,11 @@ class StartTest {
             intArrayOf(PackageManager.PERMISSION_DENIED))
         AppHost.idle()
 
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("We need camera access in order to enable the interactive photo experience.",
-            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            AppHost.dialogMessage())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.splash).visibility)
         // No rationale to show any more: OK leads to the app's settings page
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.idle()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }

@@ -14,8 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import androidx.core.graphics.drawable.DrawableCompat
 import com.google.android.material.button.MaterialButton
 import com.midelor.control.history.HistoryManager
 import com.midelor.iisdk.control.PreferenceManager
@@ -60,10 +58,7 @@ class VideoTest {
         else System.setProperty("vuforia.camera.target", target)
     }
 
-    private fun iconColor(id: Int): Int {
-        val icon = DrawableCompat.unwrap<BitmapDrawable>(view<MaterialButton>(id).icon!!)
-        return icon.bitmap.getPixel(icon.bitmap.width / 2, icon.bitmap.height / 2)
-    }
+    private fun iconColor(id: Int) = AppHost.iconColor(view(id))
 
     private fun isPlaying() = iconColor(R.id.buttonPausePlay) == PAUSE
 
@@ -76,9 +71,6 @@ class VideoTest {
         File(ApiStandIn.dataDir, "$id.json").writeText(
             """{"id": "$id", "active": true, "title": "T", "video_url": "$videoUrl", "buttons": []$fields}""")
     }
-
-    private fun dialogMessage() = (ShadowDialog.getLatestDialog() as AlertDialog)
-        .findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     @After
     fun takePhotoAway() = showPhoto(null)
@@ -130,7 +122,7 @@ class VideoTest {
         fragment.trackingConfiguration = TrackingConfiguration.cloud("access", "secret")
         showPhoto("pair_broken")
         AppHost.framesUntil(fragment) { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals("There was a problem downloading the video", dialogMessage())
+        assertEquals("There was a problem downloading the video", AppHost.dialogMessage())
         assertTrue(requests().contains("GET /media/missing.mp4"))
     }
 
@@ -204,8 +196,7 @@ class VideoTest {
         assertEquals(2, buttons.childCount)
         val first = buttons.getChildAt(0).findViewById<MaterialButton>(R.id.button)
         AppHost.framesUntil(fragment) { first.icon != null }
-        val icon = (first.icon as BitmapDrawable).bitmap
-        assertEquals(Color.rgb(0x1E, 0x88, 0xE5), icon.getPixel(icon.width / 2, icon.height / 2))
+        assertEquals(Color.rgb(0x1E, 0x88, 0xE5), AppHost.centreColor((first.icon as BitmapDrawable).bitmap))
 
         first.performClick()
         AppHost.framesUntil(fragment) { requests().any { it.startsWith("Tap demo/1 (") } }
@@ -221,7 +212,7 @@ class VideoTest {
         playOnTarget("pair_demo")
         view<View>(R.id.button_download).performClick()
         AppHost.idle()
-        assertEquals("Video saved", dialogMessage())
+        assertEquals("Video saved", AppHost.dialogMessage())
         val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Live Portrait")
         val saved = folder.listFiles()!!.single()
         assertTrue(saved.name, saved.name.matches(Regex("VID_\\d{8}_\\d{6}\\.mp4")))
@@ -235,7 +226,7 @@ class VideoTest {
         playOnTarget("pair_demo")
         view<View>(R.id.button_download).performClick()
         AppHost.idle()
-        assertEquals("Could not save the video", dialogMessage())
+        assertEquals("Could not save the video", AppHost.dialogMessage())
     }
 
     @Test
