@@ -142,12 +142,11 @@ class VideoTest {
         AppHost.frames(fragment, 40)
         assertEquals(pausedAt, text(R.id.video_time))
 
-        // Playing again, then the seek bar dragged to two thirds of the 3 s video
+        // Playing again, then a finger taps the seek bar at two thirds of the 3 s video
         view<View>(R.id.buttonPausePlay).performClick()
         val seekBar = view<SeekBar>(R.id.video_progress)
-        fragment.onStartTrackingTouch(seekBar)
-        seekBar.progress = 67
-        fragment.onStopTrackingTouch(seekBar)
+        val at = IntArray(2).also { seekBar.getLocationInWindow(it) }
+        AppHost.tap(activity, at[0] + seekBar.width * 2 / 3f, at[1] + seekBar.height / 2f)
         AppHost.frames(fragment, 2)
         assertEquals("0:02", text(R.id.video_time))
         assertTrue(isPlaying())
