@@ -3,7 +3,9 @@ package com.midelor
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.SystemClock
 import android.os.Vibrator
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -36,7 +38,7 @@ import com.midelor.lib_iisdk.R as LibR
 
 /**
  * Jobs 8 to 12, each screen reached the way the app reaches it: the menu button of
- * MideLorActivity, then MenuFragment's calls that push the other screens.
+ * MideLorActivity, then the menu's buttons that push the other screens.
  */
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
@@ -50,10 +52,26 @@ class MenuTest {
     private fun opened() = shadowOf(activity).nextStartedActivity
     private fun screen() = activity.supportFragmentManager.findFragmentById(R.id.fragmentMenu)
 
-    private fun openMenu(then: (MenuFragment) -> Unit = {}) {
+    private fun openMenu(button: Int? = null) {
         click(R.id.button_menu)
-        then(screen() as MenuFragment)
+        button?.let { tapMenuButton(it) }
+    }
+
+    /**
+     * A finger swipes the menu up slowly (its last buttons lie below a small screen's edge), then
+     * taps the button where it shows.
+     */
+    private fun tapMenuButton(id: Int) {
+        val window = activity.window.decorView
+        val time = SystemClock.uptimeMillis()
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100f, 400f, 0))
+        for (i in 1..10) {
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000L * i, MotionEvent.ACTION_MOVE, 100f, 400f - 30 * i, 0))
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 11000, MotionEvent.ACTION_UP, 100f, 100f, 0))
         AppHost.idle()
+        val at = IntArray(2).also { view<View>(id).getLocationInWindow(it) }
+        AppHost.tap(activity, at[0] + 10f, at[1] + 10f)
     }
 
     private fun iconColor(id: Int) = AppHost.iconColor(view(id))
@@ -64,7 +82,7 @@ class MenuTest {
     }
 
     @Test
-    fun menuButtonShowsTheMenuWhoseEightLinksOpenTheirUrls() {
+    fun menuButtonShowsTheMenuWhoseNineLinksOpenTheirUrls() {
         activity = AppHost.start().get()
         openMenu()
         val links = mapOf(
@@ -75,7 +93,8 @@ class MenuTest {
             R.id.menu_epic_portrait_sports_photography to "https://studio.example/epic-portrait-gallery/",
             R.id.menu_magic_of_santa_experience to "https://studio.example/studio-portraits/",
             R.id.menu_fj_colour_printing_lab_and_framing to "https://orders.studio.example/start/",
-            R.id.menu_john_wilson_photography to "https://studio.example/"
+            R.id.menu_john_wilson_photography to "https://studio.example/",
+            R.id.menu_connect to "https://connect.example/#13d76116-43d3-41b0-a214-674ac7d7a698"
         )
         for ((id, url) in links) {
             click(id)
@@ -88,7 +107,7 @@ class MenuTest {
     @Test
     fun screensPushOverTheMenuAndCloseOrBackPopThem() {
         activity = AppHost.start().get()
-        openMenu { it.onMenuSettings() }
+        openMenu(R.id.menu_settings)
         assertTrue(screen() is MenuSettingsFragment)
         click(R.id.button_open_source)
         assertTrue(screen() is MenuOpenSource)
@@ -99,8 +118,8 @@ class MenuTest {
         AppHost.idle()
         assertTrue(screen() is MenuFragment)
         // The menu button closes the menu with every screen pushed over it
-        (screen() as MenuFragment).onMenuHowTo()
-        AppHost.idle()
+        tapMenuButton(R.id.menu_how_to)
+        assertTrue(screen() is MenuHowToFragment)
         click(R.id.button_menu)
         assertNull(screen())
         activity.onBackPressed()
@@ -110,7 +129,7 @@ class MenuTest {
     @Test
     fun actionTappedOnAVideoIsInTheHistoryAfterARestart() {
         activity = AppHost.start().get()
-        openMenu { it.onMenuHistory() }
+        openMenu(R.id.menu_history)
         assertEquals(View.VISIBLE, view<View>(R.id.empty).visibility)
         assertEquals(View.GONE, view<View>(R.id.recyclerView).visibility)
         click(R.id.button_close)
@@ -126,7 +145,7 @@ class MenuTest {
         opened()
 
         activity = AppHost.start().get()
-        openMenu { it.onMenuHistory() }
+        openMenu(R.id.menu_history)
         val list = view<RecyclerView>(R.id.recyclerView)
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(View.GONE, view<View>(R.id.empty).visibility)
@@ -145,7 +164,7 @@ class MenuTest {
     @Test
     fun tipsPagerFromHowToAndTheTipsButton() {
         activity = AppHost.start().get()
-        openMenu { it.onMenuHowTo() }
+        openMenu(R.id.menu_how_to)
         assertTrue(screen() is MenuHowToFragment)
         val pager = screen()!!.requireView().findViewById<ViewPager>(R.id.view_pager)
         assertEquals(6, pager.adapter!!.count)
@@ -178,7 +197,7 @@ class MenuTest {
         File(activity.cacheDir, "media").mkdir()
         File(activity.cacheDir, "media/video").writeBytes(ByteArray(1572864))
         activity.actionTriggered(com.midelor.iisdk.control.mediainfo.IIAction("1", "L", "url", "https://a.example", ""))
-        openMenu { it.onMenuSettings() }
+        openMenu(R.id.menu_settings)
         assertEquals(ON, iconColor(R.id.button_vibration))
         click(R.id.button_vibration)
         assertEquals(OFF, iconColor(R.id.button_vibration))
@@ -206,7 +225,7 @@ class MenuTest {
     @Test
     fun switchesSetInSettingsDriveTheARView() {
         activity = AppHost.start().get()
-        openMenu { it.onMenuSettings() }
+        openMenu(R.id.menu_settings)
         click(R.id.button_vibration)
         click(R.id.button_auto_fullscreen)
         click(R.id.button_menu)

@@ -4,7 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ScrollView
 
+import com.midelor.R
 import com.midelor.databinding.FragmentMenuBinding
 import com.midelor.iisdk.control.OSManager
 
@@ -46,10 +48,15 @@ class MenuFragment : BaseMenuFragment() {
         binding.menuJohnWilsonPhotography.setOnClickListener {
             openUrl("https://studio.example/")
         }
+        binding.root.findViewById<View>(R.id.menu_history).setOnClickListener { onMenuHistory() }
+        binding.root.findViewById<View>(R.id.menu_how_to).setOnClickListener { onMenuHowTo() }
+        binding.root.findViewById<View>(R.id.menu_settings).setOnClickListener { onMenuSettings() }
+        binding.root.findViewById<View>(R.id.menu_connect).setOnClickListener { onMenuConnect() }
 
 
 
-        return binding.root
+        // Its twelve buttons are taller than many screens, so the menu scrolls
+        return ScrollView(requireContext()).apply { addView(binding.root) }
     }
     /**
      * The context is resolved when the tap happens, not when the listener is set. That way each
