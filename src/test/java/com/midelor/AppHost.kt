@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.drawable.DrawableCompat
@@ -101,6 +102,14 @@ object AppHost {
         window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         idle()
+    }
+
+    /**
+     * A finger's tap on the view where it shows in the window, at a fraction of its width.
+     */
+    fun tap(activity: MideLorActivity, view: View, across: Float = 0.5f) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        tap(activity, at[0] + view.width * across, at[1] + view.height / 2f)
     }
 
     /**

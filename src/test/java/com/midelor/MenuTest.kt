@@ -70,8 +70,7 @@ class MenuTest {
         }
         window.dispatchTouchEvent(MotionEvent.obtain(time, time + 11000, MotionEvent.ACTION_UP, 100f, 100f, 0))
         AppHost.idle()
-        val at = IntArray(2).also { view<View>(id).getLocationInWindow(it) }
-        AppHost.tap(activity, at[0] + 10f, at[1] + 10f)
+        AppHost.tap(activity, view(id))
     }
 
     private fun iconColor(id: Int) = AppHost.iconColor(view(id))
@@ -173,8 +172,7 @@ class MenuTest {
         pager.setCurrentItem(5, false)
         AppHost.idle()
         val button = (0 until pager.childCount).mapNotNull { pager.getChildAt(it).findViewById<View>(R.id.tip_button) }.single()
-        val at = IntArray(2).also { button.getLocationInWindow(it) }
-        AppHost.tap(activity, at[0] + button.width / 2f, at[1] + button.height / 2f)
+        AppHost.tap(activity, button)
         assertEquals("https://studio.example", opened().dataString)
         click(R.id.button_close)
         click(R.id.button_menu)

@@ -144,9 +144,7 @@ class VideoTest {
 
         // Playing again, then a finger taps the seek bar at two thirds of the 3 s video
         view<View>(R.id.buttonPausePlay).performClick()
-        val seekBar = view<SeekBar>(R.id.video_progress)
-        val at = IntArray(2).also { seekBar.getLocationInWindow(it) }
-        AppHost.tap(activity, at[0] + seekBar.width * 2 / 3f, at[1] + seekBar.height / 2f)
+        AppHost.tap(activity, view<SeekBar>(R.id.video_progress), 2 / 3f)
         AppHost.frames(fragment, 2)
         assertEquals("0:02", text(R.id.video_time))
         assertTrue(isPlaying())
