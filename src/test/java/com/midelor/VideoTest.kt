@@ -227,6 +227,19 @@ class VideoTest {
     }
 
     @Test
+    fun saveReportsAVideoThatCannotBeFetched() {
+        addMedia("broken", "{{server}}/media/missing.mp4", "")
+        start()
+        fragment.trackingConfiguration = TrackingConfiguration.cloud("access", "secret")
+        showPhoto("pair_broken")
+        AppHost.framesUntil(fragment) { text(R.id.labelVideoTitle) == "T" }
+        view<View>(R.id.button_download).performClick()
+        val wait = ShadowDialog.getLatestDialog()
+        AppHost.idleUntil { !wait.isShowing }
+        assertEquals("Could not save the video", AppHost.dialogMessage())
+    }
+
+    @Test
     fun hostTurnsTrackingOffAndOn() {
         start()
         playOnTarget("pair_demo")

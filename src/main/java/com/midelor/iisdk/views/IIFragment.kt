@@ -939,7 +939,9 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
                     }
                 }
 
-                override fun onMediaCacheError(mediaURL: String, error: Throwable) {}
+                override fun onMediaCacheError(mediaURL: String, error: Throwable) {
+                    onError()
+                }
                 private fun onSuccess() {
                     dialog.dismiss()
                     OSManager.INSTANCE.showMessage(requireContext(), "Video saved", null)

@@ -119,10 +119,13 @@ class MediaInfoCache {
     private inner class MediaCacheTask(private val context: Context, private val listener: MediaCacheListener?) : AsyncTask<String, Float, Uri?>() {
         private lateinit var hash: String
         private lateinit var mediaURL: String
+        // Kept for onPostExecute, which reports it on the main thread.
+        private var error: Throwable? = null
 
         override fun doInBackground(vararg urls: String): Uri? {
             mediaURL = urls.first()
             hash = getHash(mediaURL)
+            var partFile: File? = null
             try {
                 val url = URL(urls[0])
                 val connection = url.openConnection() as HttpURLConnection
@@ -133,7 +136,10 @@ class MediaInfoCache {
                 val input = BufferedInputStream(connection.inputStream)
                 val cacheFolder = getCacheFolder(context)
                 val cacheFile = File(cacheFolder, hash)
-                val output = FileOutputStream(cacheFile)
+                // Written under a name of its own and renamed once complete, so that only a whole
+                // file ever stands under the cached name.
+                partFile = File.createTempFile(hash, ".part", cacheFolder)
+                val output = FileOutputStream(partFile)
 
                 val data = ByteArray(2048)
                 var total = 0
@@ -153,9 +159,11 @@ class MediaInfoCache {
                 input.close()
                 output.close()
                 connection.disconnect()
+                partFile.renameTo(cacheFile)
                 return Uri.fromFile(cacheFile)
             } catch (e: Exception) {
-                listener?.onMediaCacheError(mediaURL, e)
+                partFile?.delete()
+                error = e
                 return null
             }
         }
@@ -174,7 +182,7 @@ class MediaInfoCache {
             if (result != null) {
                 listener?.onMediaCacheFinished(mediaURL, result)
             } else {
-                listener?.onMediaCacheError(mediaURL, Throwable("URL not found"))
+                listener?.onMediaCacheError(mediaURL, error ?: Throwable("URL not found"))
             }
         }
     }
