@@ -2,6 +2,8 @@ package com.midelor
 
 import android.net.Uri
 import android.os.Looper
+import com.midelor.iisdk.control.mediainfo.ButtonImageCache
+import com.midelor.iisdk.control.mediainfo.IIAction
 import com.midelor.iisdk.control.mediainfo.MediaInfoCache
 import java.io.File
 import java.net.InetAddress
@@ -9,6 +11,7 @@ import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -80,5 +83,13 @@ class MediaInfoCacheTest {
         MediaInfoCache.INSTANCE.cacheMedia(context, url, listener)
         AppHost.idleUntil { heard.isNotEmpty() }
         assertEquals("error", heard.first())
+    }
+
+    @Test
+    fun buttonImageThatIsMissingOrNoImageIsAnError() {
+        for (file in listOf("missing.png", "demo.json")) {
+            val action = IIAction("1", null, "url", "", "${ApiStandIn.url}/media/$file")
+            assertTrue(file, runCatching { ButtonImageCache.INSTANCE.getButtonImage(action).blockingGet() }.isFailure)
+        }
     }
 }

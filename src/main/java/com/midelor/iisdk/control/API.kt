@@ -76,9 +76,9 @@ class API {
     }
 
     /**
-     * Uses its own OkHttpClient, so none of the headers added above are sent. A response without a
-     * body ends in an error. The result is emitted on OkHttp's callback thread, not the
-     * subscriber's.
+     * Uses its own OkHttpClient, so none of the headers added above are sent. An error status, a
+     * response without a body or one that is no image ends in an error. The result is emitted on
+     * OkHttp's callback thread, not the subscriber's.
      */
     fun download(url: String): Single<Bitmap> {
         return Single.wrap { result ->
@@ -94,13 +94,16 @@ class API {
 
                 override fun onResponse(call: okhttp3.Call, response: Response) {
                     val inputStream = response.body()?.byteStream()
-                    if (inputStream == null) {
+                    if (!response.isSuccessful || inputStream == null) {
+                        response.close()
                         result.onError(Throwable("File cannot be downloaded"))
                         return
                     }
 
                     val bitmap = BitmapFactory.decodeStream(inputStream)
-                    result.onSuccess(bitmap)
+                    response.close()
+                    if (bitmap == null) result.onError(Throwable("File is not an image"))
+                    else result.onSuccess(bitmap)
                 }
             })
         }
