@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.os.Vibrator
 import android.provider.MediaStore
 import android.view.View
@@ -19,8 +20,10 @@ import com.midelor.control.history.HistoryManager
 import com.midelor.iisdk.control.PreferenceManager
 import com.midelor.iisdk.control.tracking.TrackingConfiguration
 import com.midelor.iisdk.views.IIFragment
+import com.midelor.iisdk.views.videoplayer.VideoPlayer
 import com.midelor.lib_iisdk.R
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,8 +32,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Jobs 2 to 7 through the app as it starts: a photo held in front of the camera, its media from
@@ -237,6 +242,24 @@ class VideoTest {
         val wait = ShadowDialog.getLatestDialog()
         AppHost.idleUntil { !wait.isShowing }
         assertEquals("Could not save the video", AppHost.dialogMessage())
+    }
+
+    @Test
+    fun playerStoppedThenPlayedPlaysAgain() {
+        AppHost.start()
+        lateinit var device: ShadowMediaPlayer
+        ShadowMediaPlayer.setCreateListener { _, shadow -> device = shadow }
+        val player = VideoPlayer().apply { init(RuntimeEnvironment.getApplication()) }
+        player.load("${ApiStandIn.url}/media/demo.mp4")
+        AppHost.idleUntil { player.status == VideoPlayer.MEDIA_STATE.PLAYING }
+        // From here a call in a wrong state is answered with an error, as a device's player does
+        device.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+        player.stop()
+        player.play()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        player.updateVideoData()
+        assertEquals(VideoPlayer.MEDIA_STATE.PLAYING, player.status)
+        assertEquals(1000, player.currentPosition)
     }
 
     @Test

@@ -129,7 +129,7 @@ class VideoPlayer :
                 videoURL,
                 object : MediaInfoCache.MediaCacheListener {
                     override fun onMediaCacheProgress(mediaURL: String, progress: Float) {
-                        synchronized(this) {
+                        synchronized(this@VideoPlayer) {
                             if (mediaURL == currentMediaURL) {
                                 // Progress arrives as a fraction, so 0.42 becomes 42.
                                 loadingProgress = (progress * 100).toInt()
@@ -138,7 +138,7 @@ class VideoPlayer :
                     }
 
                     override fun onMediaCacheFinished(mediaURL: String, localFileUri: Uri) {
-                        synchronized(this) {
+                        synchronized(this@VideoPlayer) {
                             // Callbacks for a URL replaced by a later load, or cleared by unload,
                             // fail this check and are dropped.
                             if (mediaURL == currentMediaURL) {
@@ -180,7 +180,7 @@ class VideoPlayer :
                     }
 
                     override fun onMediaCacheError(mediaURL: String, e: Throwable) {
-                        synchronized(this) {
+                        synchronized(this@VideoPlayer) {
                             if (mediaURL == currentMediaURL) {
                                 status = MEDIA_STATE.ERROR
                             }
@@ -216,6 +216,12 @@ class VideoPlayer :
 
             if (readyToPlay()) {
                 if (!mediaPlayer!!.isPlaying) {
+                    // A stopped player is prepared again first, and onPrepared then starts it.
+                    if (status == MEDIA_STATE.STOPPED) {
+                        status = MEDIA_STATE.LOADING
+                        mediaPlayer!!.prepareAsync()
+                        return
+                    }
                     // A finished video restarts from the beginning instead of staying at its end.
                     if (status == MEDIA_STATE.REACHED_END) {
                         seekTo(0)
