@@ -1,16 +1,20 @@
 package com.midelor
 
 import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import com.midelor.iisdk.control.tracking.TrackingConfiguration
+import com.midelor.iisdk.control.tracking.TrackingManager_Vuforia
 import com.midelor.iisdk.views.IIFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -42,5 +46,24 @@ class StartTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.idle()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun trackingStartsAgainAfterADeinitializeWhileRunning() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val manager = TrackingManager_Vuforia()
+        System.setProperty("vuforia.camera.target", "pair_demo")
+        try {
+            repeat(2) {
+                manager.initialize(activity, "")
+                manager.configure(activity, TrackingConfiguration.local(arrayOf("demo")))
+                manager.startCamera()
+                manager.startTracking()
+                assertEquals("pair_demo", manager.getVisibleTrackingTargets().single().name)
+                manager.deinitialize()
+            }
+        } finally {
+            System.clearProperty("vuforia.camera.target")
+        }
     }
 }

@@ -80,6 +80,9 @@ class TrackingManager_Vuforia : TrackingManager {
     }
 
     override fun deinitialize() {
+        // Stopped first, so that the next initialize can start them again.
+        stopTracking()
+        stopCamera()
         vuforiaWrapper.cameraDevice_deinit()
         vuforiaWrapper.objectTracker_deinit()
         vuforiaWrapper.deinitialize()
@@ -185,7 +188,7 @@ class TrackingManager_Vuforia : TrackingManager {
             context.assets.open("targets/$name.jpg")
         } catch (ex: Exception) {
             context.assets.open("targets/$name.png")
-        })?.let {
+        })?.use {
             val bitmap = BitmapFactory.decodeStream(it)
             // Bitmaps in other formats are skipped without creating a trackable.
             if (bitmap.config != Bitmap.Config.ARGB_8888) {
