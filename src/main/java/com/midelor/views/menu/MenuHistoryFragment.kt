@@ -16,6 +16,7 @@ import com.midelor.iisdk.control.OSManager
 import com.midelor.iisdk.control.mediainfo.ButtonImageCache
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.DateFormat
@@ -53,7 +54,10 @@ class MenuHistoryFragment : BaseMenuFragment() {
         }
     }
 
-    inner class ViewHolder(var binding: ViewMenuHistoryEntryBinding) : RecyclerView.ViewHolder(binding.root)
+    inner class ViewHolder(var binding: ViewMenuHistoryEntryBinding) : RecyclerView.ViewHolder(binding.root) {
+        // The icon load of the entry last bound here
+        var imageLoad: Disposable? = null
+    }
 
     private inner class Adapter : RecyclerView.Adapter<ViewHolder>() {
 
@@ -70,8 +74,9 @@ class MenuHistoryFragment : BaseMenuFragment() {
             val (date, action) = entry
 
             // The image loads on the IO scheduler and is set on the main thread. Failures are
-            // ignored and leave the icon as it was.
-            ButtonImageCache.INSTANCE.getButtonImage(action)
+            // ignored and leave the icon as it was. A load for the row's earlier entry is dropped.
+            holder.imageLoad?.dispose()
+            holder.imageLoad = ButtonImageCache.INSTANCE.getButtonImage(action)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ image ->
