@@ -797,6 +797,7 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
 
     private fun unloadVideo() {
         currentTarget = null
+        lastPlayedVideo = 0
         videoPlayer.unload()
         listener?.videoPlayerStopped()
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -80,11 +80,12 @@ class MenuSettingsFragment: BaseMenuFragment() {
         MediaInfoCache.INSTANCE.clear(requireContext())
         HistoryManager.INSTANCE.clear(requireContext())
 
-        // The size label is refreshed only when OK is tapped, so it shows the old size while the
-        // dialog is open.
+        // The size label is refreshed when the dialog goes, by OK, back or a tap outside it, so
+        // it shows the old size while the dialog is open.
         AlertDialog.Builder(requireContext())
             .setMessage("The history has been cleared")
-            .setPositiveButton("OK") { _, _ -> updateHistorySize() }
+            .setPositiveButton("OK", null)
+            .setOnDismissListener { updateHistorySize() }
             .create()
             .show()
     }

@@ -77,11 +77,12 @@ class MediaInfoCache {
             }
         }
         // On a miss or a stale entry, the response replaces the entry once it arrives. doOnNext
-        // runs later on the io thread, after this method's lock has been released.
+        // runs later on the io thread, after this method's lock has been released, so it takes
+        // the lock again.
         return API.INSTANCE.interactiveImages.state(id)
             .subscribeOn(Schedulers.io())
             .doOnNext { response ->
-                videoInfos[id] = CacheEntry(response)
+                synchronized(this) { videoInfos[id] = CacheEntry(response) }
             }
     }
 

@@ -3,7 +3,6 @@ package com.midelor.views.menu.tips
 import android.content.Context
 import android.util.AttributeSet
 import android.util.Log
-import android.view.LayoutInflater
 import android.widget.FrameLayout
 import com.midelor.R
 import com.midelor.databinding.ViewTip7Binding
@@ -45,7 +44,7 @@ class TipView : FrameLayout {
         // Only view_tip7 gets a binding and a tipButton click handler. For every other layout,
         // binding stays null.
         if (layout == R.layout.view_tip7) {
-            this.binding = ViewTip7Binding.inflate(LayoutInflater.from(getContext()), this, true)
+            this.binding = ViewTip7Binding.bind(getChildAt(0))
 
             Log.i("[TipView]", "binding?.tipButton = ${binding?.tipButton}")
             binding?.tipButton?.setOnClickListener {
