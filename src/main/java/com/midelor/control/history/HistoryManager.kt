@@ -23,9 +23,9 @@ class HistoryManager {
      */
     fun init(context: Context) {
         try {
-            val inputStream = ObjectInputStream(context.openFileInput("history"))
-            entries = inputStream.readObject() as MutableList<HistoryEntry>
-            inputStream.close()
+            context.openFileInput("history").use {
+                entries = ObjectInputStream(it).readObject() as MutableList<HistoryEntry>
+            }
         }
         catch (error: Exception) {}
     }
@@ -55,9 +55,9 @@ class HistoryManager {
      */
     private fun save(context: Context) {
         try {
-            val outputStream = ObjectOutputStream(context.openFileOutput("history", Context.MODE_PRIVATE))
-            outputStream.writeObject(entries)
-            outputStream.close()
+            ObjectOutputStream(context.openFileOutput("history", Context.MODE_PRIVATE)).use {
+                it.writeObject(entries)
+            }
         }
         catch (error: IOException) {}
     }

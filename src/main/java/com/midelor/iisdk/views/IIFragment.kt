@@ -900,14 +900,12 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
                     val videoFile = File(videoPath)
                     try {
                         // Copy file
-                        val src =
-                            FileInputStream(localFile.path).channel
-                        val dst =
-                            FileOutputStream(videoFile).channel
-                        // Copies the whole cached file, from offset 0 for src.size() bytes.
-                        dst.transferFrom(src, 0, src.size())
-                        dst.close()
-                        src.close()
+                        FileInputStream(localFile.path).channel.use { src ->
+                            FileOutputStream(videoFile).channel.use { dst ->
+                                // Copies the whole cached file, from offset 0 for src.size() bytes.
+                                dst.transferFrom(src, 0, src.size())
+                            }
+                        }
                     } catch (e: IOException) {
                         Log.d("LP", "Failed to copy file")
                         onError()

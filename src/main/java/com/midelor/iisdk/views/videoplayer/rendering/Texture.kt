@@ -20,8 +20,8 @@ data class Texture(
         fun loadFromApk(fileName: String, assets: AssetManager): Texture? {
             var result: Texture? = null
             try {
-                val bitmap =
-                    BitmapFactory.decodeStream(BufferedInputStream(assets.open(fileName, AssetManager.ACCESS_BUFFER)))
+                val bitmap = BufferedInputStream(assets.open(fileName, AssetManager.ACCESS_BUFFER))
+                    .use { BitmapFactory.decodeStream(it) }
                 result = loadFromBitmap(bitmap)
             } catch (e: IOException) {
                 Log.e("LP", "Failed to log texture '$fileName' from APK")
