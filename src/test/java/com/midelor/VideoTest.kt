@@ -121,13 +121,18 @@ class VideoTest {
     }
 
     @Test
-    fun videoThatCannotBeDownloadedShowsTheError() {
+    fun videoThatCannotBeDownloadedShowsTheErrorAndCannotBeSaved() {
         addMedia("broken", "{{server}}/media/missing.mp4", "")
         start()
         fragment.trackingConfiguration = TrackingConfiguration.cloud("access", "secret")
         showPhoto("pair_broken")
-        AppHost.framesUntil(fragment) { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals("There was a problem downloading the video", AppHost.dialogMessage())
+        AppHost.framesUntil(fragment) { text(R.id.labelVideoTitle) == "T" }
+        // Save, tapped while the video loads, ends its wait with an error
+        view<View>(R.id.button_download).performClick()
+        val wait = ShadowDialog.getLatestDialog()
+        AppHost.idleUntil { !wait.isShowing }
+        assertEquals("Could not save the video", AppHost.dialogMessage())
+        AppHost.framesUntil(fragment) { AppHost.dialogMessage() == "There was a problem downloading the video" }
         assertTrue(requests().contains("GET /media/missing.mp4"))
     }
 
@@ -228,19 +233,6 @@ class VideoTest {
         playOnTarget("pair_demo")
         view<View>(R.id.button_download).performClick()
         AppHost.idle()
-        assertEquals("Could not save the video", AppHost.dialogMessage())
-    }
-
-    @Test
-    fun saveReportsAVideoThatCannotBeFetched() {
-        addMedia("broken", "{{server}}/media/missing.mp4", "")
-        start()
-        fragment.trackingConfiguration = TrackingConfiguration.cloud("access", "secret")
-        showPhoto("pair_broken")
-        AppHost.framesUntil(fragment) { text(R.id.labelVideoTitle) == "T" }
-        view<View>(R.id.button_download).performClick()
-        val wait = ShadowDialog.getLatestDialog()
-        AppHost.idleUntil { !wait.isShowing }
         assertEquals("Could not save the video", AppHost.dialogMessage())
     }
 
