@@ -127,9 +127,10 @@ class MediaInfoCache {
             mediaURL = urls.first()
             hash = getHash(mediaURL)
             var partFile: File? = null
+            var connection: HttpURLConnection? = null
             try {
                 val url = URL(urls[0])
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 // This is -1 when the server sends no length.
                 val fileLength = connection.contentLength
 
@@ -145,6 +146,7 @@ class MediaInfoCache {
                 val data = ByteArray(2048)
                 var total = 0
                 var count: Int
+                input.use { output.use {
                 while (input.read(data).also { count = it } != -1) {
                     total += count
                     output.write(data, 0, count)
@@ -156,16 +158,16 @@ class MediaInfoCache {
                         publishProgress(0f)
                     }
                 }
+                } }
 
-                input.close()
-                output.close()
-                connection.disconnect()
                 partFile.renameTo(cacheFile)
                 return Uri.fromFile(cacheFile)
             } catch (e: Exception) {
                 partFile?.delete()
                 error = e
                 return null
+            } finally {
+                connection?.disconnect()
             }
         }
 
