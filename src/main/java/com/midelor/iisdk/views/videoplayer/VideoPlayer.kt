@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
+import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.util.Log
 import android.view.Surface
@@ -91,18 +92,18 @@ class VideoPlayer :
                 textureID = t[0]
                 // SurfaceTexture frames can only be sampled through an external OES texture, not
                 // GL_TEXTURE_2D.
-                GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, textureID)
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureID)
                 GLES20.glTexParameterf(
-                    GL_TEXTURE_EXTERNAL_OES,
+                    GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
                     GLES20.GL_TEXTURE_MIN_FILTER,
                     GLES20.GL_LINEAR.toFloat()
                 )
                 GLES20.glTexParameterf(
-                    GL_TEXTURE_EXTERNAL_OES,
+                    GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
                     GLES20.GL_TEXTURE_MAG_FILTER,
                     GLES20.GL_LINEAR.toFloat()
                 )
-                GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, 0)
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0)
             }
             if (surfaceTexture == null) {
                 surfaceTexture = SurfaceTexture(textureID)
@@ -382,9 +383,5 @@ class VideoPlayer :
     }
 
     override fun onBufferingUpdate(mp: MediaPlayer, percent: Int) {
-    }
-
-    companion object {
-        private const val GL_TEXTURE_EXTERNAL_OES = 36197
     }
 }

@@ -2,6 +2,7 @@ package com.midelor.iisdk.views.videoplayer.rendering
 
 import android.content.Context
 import android.graphics.Rect
+import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import android.opengl.Matrix
 import android.util.Log
@@ -24,8 +25,6 @@ import kotlin.math.sin
 class MideLorRenderer {
 
     companion object {
-        private const val GL_TEXTURE_EXTERNAL_OES = 0x8D65 // GLES11Ext.GL_TEXTURE_EXTERNAL_OES
-
         /**
          * Builds a column-major orthographic matrix in the layout android.opengl.Matrix uses.
          * Equal left/right, bottom/top or near/far values divide by zero. With every bound at ±1,
@@ -442,7 +441,7 @@ class MideLorRenderer {
                 textureOESShader.getAttrib("vertexTexCoord"), 2, GLES20.GL_FLOAT, false, 0, videoQuadMesh.texCoords
             )
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-            GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, videoPlayer.textureID)
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, videoPlayer.textureID)
             GLES20.glUniform1i(textureOESShader.getUniform("texSamplerOES"), 0)
             GLES20.glUniformMatrix4fv(textureOESShader.getUniform("modelViewProjectionMatrix"), 1, false, modelViewProjectionMatrix, 0)
             GLES20.glUniform1f(textureOESShader.getUniform("alpha"), alpha)
@@ -476,7 +475,7 @@ class MideLorRenderer {
                 2, GLES20.GL_FLOAT, false, 0, videoQuadMesh.texCoords
             )
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-            GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, videoPlayer.textureID)
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, videoPlayer.textureID)
             GLES20.glUniform1i(textureOESShader.getUniform("texSamplerOES"), 0)
             GLES20.glUniformMatrix4fv(
                 textureOESShader.getUniform("modelViewProjectionMatrix"),
