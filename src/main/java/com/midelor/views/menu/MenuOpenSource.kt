@@ -1,5 +1,6 @@
 package com.midelor.views.menu
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -27,8 +28,8 @@ class MenuOpenSource : BaseMenuFragment() {
 
         // The page is read from the app's bundled assets, not the network.
         binding.webView.loadUrl("file:///android_asset/opensource.html")
-        // Colour 0 is fully transparent, so the fragment's own background shows behind the page.
-        binding.webView.setBackgroundColor(0)
+        // Transparent, so the fragment's own background shows behind the page.
+        binding.webView.setBackgroundColor(Color.TRANSPARENT)
         // The view is drawn with a software layer instead of a hardware one.
         binding.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 

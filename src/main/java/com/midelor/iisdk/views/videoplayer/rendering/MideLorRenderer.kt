@@ -7,6 +7,7 @@ import android.opengl.GLES20
 import android.opengl.Matrix
 import android.util.Log
 import android.util.Size
+import android.view.Surface
 import android.view.View
 import com.midelor.iisdk.control.tracking.TrackingManager
 import com.midelor.iisdk.control.tracking.TrackingTarget
@@ -226,11 +227,11 @@ class MideLorRenderer {
         // Update video background mesh
         videoBackgroundMesh.update(context, videoBackground)
 
-        // For orientations 0 and 2, the image height is laid along the view width. The larger side
+        // For rotations 0 and 180, the image height is laid along the view width. The larger side
         // is chosen so the video covers the whole view and the overflow is cropped. Example: a
         // 1280x720 image in a 1080x2340 view gives aspect 0.5625, which is not below 0.4615, so
         // the size is 1316x2340 and left = -118.
-        val videoSize: Size = if (viewOrientation == 0 || viewOrientation == 2) {
+        val videoSize: Size = if (viewOrientation == Surface.ROTATION_0 || viewOrientation == Surface.ROTATION_180) {
             val aspect = videoBackground.imageSize.height.toFloat() / videoBackground.imageSize.width.toFloat()
             if (aspect < viewSize.width.toFloat() / viewSize.height.toFloat()) {
                 Size(viewSize.width, (viewSize.width / aspect).toInt())

@@ -43,14 +43,13 @@ class VideoBackgroundMesh : QuadMesh() {
                 val maxV =
                     videoBackgroundInfo.imageSize.height.toFloat() / videoBackgroundInfo.textureSize.height
 
-                // The cases are Surface.ROTATION_* values (1, 2, 3 for 90, 180, 270), and each
-                // assigns the four corners in a different order.
+                // Each display rotation assigns the four corners in a different order.
                 orthoQuadTexCoords = when (orientation) {
-                    3 -> fillBuffer(floatArrayOf(maxU, 0f, maxU, maxV, 0f, 0f, 0f, maxV))
+                    Surface.ROTATION_270 -> fillBuffer(floatArrayOf(maxU, 0f, maxU, maxV, 0f, 0f, 0f, maxV))
 
-                    1 -> fillBuffer(floatArrayOf(0f, maxV, 0f, 0f, maxU, maxV, maxU, 0f))
+                    Surface.ROTATION_90 -> fillBuffer(floatArrayOf(0f, maxV, 0f, 0f, maxU, maxV, maxU, 0f))
 
-                    2 -> fillBuffer(floatArrayOf(0f, 0f, maxU, 0f, 0f, maxV, maxU, maxV))
+                    Surface.ROTATION_180 -> fillBuffer(floatArrayOf(0f, 0f, maxU, 0f, 0f, maxV, maxU, maxV))
 
                     else -> fillBuffer(floatArrayOf(maxU, maxV, 0f, maxV, maxU, 0f, 0f, 0f))
                 }
