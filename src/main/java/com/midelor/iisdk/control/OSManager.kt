@@ -117,8 +117,7 @@ class OSManager {
 
     private fun openText(context: Context, id: String) {
         // smsto:<number> opens a messaging app addressed to that number.
-        val url = String.format("smsto:%s", id)
-        openURL(context, url)
+        openURL(context, String.format("smsto:%s", id))
     }
 
     private fun openMaps(context: Context, id: String) {

@@ -8,7 +8,6 @@ import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.hardware.SensorManager
 import android.net.Uri
 import android.opengl.GLSurfaceView
@@ -193,7 +192,7 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
 
 
         binding.cameraView.setOnTouchListener { _, event ->
-            detector.onTouchEvent((event))
+            detector.onTouchEvent(event)
         }
         // Fullscreen button
         binding.buttonFullScreen.setOnClickListener {
@@ -436,8 +435,7 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
 
     private fun openCameraPermissionSettings() {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-        val uri = Uri.fromParts("package", requireActivity().packageName, null)
-        intent.data = uri
+        intent.data = Uri.fromParts("package", requireActivity().packageName, null)
         startActivity(intent)
     }
 
@@ -470,10 +468,7 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
         // Update blur
         val blurLevel = if (visibleBlur) 0.2f else 1.0f
         // Render video background
-        val context = requireContext()
-        val res =
-            renderer.renderVideoBackground(context, blurLevel)
-        if (res) {
+        if (renderer.renderVideoBackground(requireContext(), blurLevel)) {
             // Run on UI thread
             view?.post {
                 // While the menu is shown, target changes and all UI updates are skipped.
@@ -823,8 +818,7 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ bitmap: Bitmap? ->
-                    val drawable: Drawable = BitmapDrawable(bitmap)
-                    holder.button.setIcon(drawable)
+                    holder.button.setIcon(BitmapDrawable(bitmap))
                 }) { error: Throwable? -> }
 
             // Set button callback

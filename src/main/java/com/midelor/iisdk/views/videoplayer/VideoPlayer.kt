@@ -109,8 +109,7 @@ class VideoPlayer :
                 surfaceTexture = SurfaceTexture(textureID)
 
                 if (mediaPlayer != null) {
-                    val s = Surface(surfaceTexture)
-                    mediaPlayer!!.setSurface(s)
+                    mediaPlayer!!.setSurface(Surface(surfaceTexture))
                 }
             }
         }

@@ -128,7 +128,6 @@ class Shader {
      * unreadable asset gives an empty string instead of an exception.
      */
     private fun loadText(context: Context, assetName: String): String {
-        val result: String
         try {
             val stream: InputStream = context.assets.open(assetName)
             val buf = BufferedReader(InputStreamReader(stream))
@@ -141,8 +140,7 @@ class Shader {
             }
 
             buf.close()
-            result = sb.toString()
-            return result
+            return sb.toString()
         } catch (exception: IOException) {
             return ""
         }

@@ -43,7 +43,7 @@ data class Texture(
 
             pixels.forEachIndexed { i, pixel ->
                 // Keep only the lowest byte of each ARGB pixel as a single channel.
-                bytes[i] = (pixel shr 0).toByte()
+                bytes[i] = pixel.toByte()
             }
 
             // The channel count of 1 below matches one byte per pixel.

@@ -32,7 +32,7 @@ class VideoQuadMesh : ScalableQuadMesh() {
 
             // A zero height gives Infinity or NaN here rather than an exception.
             val videoAspectRatio = videoSize.width.toFloat() / videoSize.height.toFloat()
-            val surfaceAspectRatio = targetSize.width / targetSize.height.toFloat()
+            val surfaceAspectRatio = targetSize.width / targetSize.height
 
             var topMost = 1f
             var bottomMost = 0f
@@ -92,7 +92,7 @@ class VideoQuadMesh : ScalableQuadMesh() {
             rawTexCoords = floatArrayOf(0f, 0f, 0f, 1f, 1f, 0f, 1f, 1f)
             val videoAspectRatio =
                 videoSize.width.toFloat() / videoSize.height.toFloat()
-            val surfaceAspectRatio = targetSize.width / targetSize.height.toFloat()
+            val surfaceAspectRatio = targetSize.width / targetSize.height
 
             // This is the size of one pixel in device coordinates, which span 2 units across the
             // view.
