@@ -95,11 +95,11 @@ class OSManager {
     /**
      * Tries the Instagram app scheme first, then the web profile if no app handles it.
      */
-    fun openInstagram(context: Context, id: String) {
+    fun openInstagram(context: Context, username: String) {
         try {
-            openURL(context, "instagram://user?username=$id");
+            openURL(context, "instagram://user?username=$username");
         } catch (_: ActivityNotFoundException) {
-            openURL(context, "https://www.instagram.com/$id");
+            openURL(context, "https://www.instagram.com/$username");
         }
     }
 
@@ -115,20 +115,20 @@ class OSManager {
         }
     }
 
-    private fun openText(context: Context, id: String) {
+    private fun openText(context: Context, number: String) {
         // smsto:<number> opens a messaging app addressed to that number.
-        openURL(context, String.format("smsto:%s", id))
+        openURL(context, String.format("smsto:%s", number))
     }
 
-    private fun openMaps(context: Context, id: String) {
+    private fun openMaps(context: Context, query: String) {
         // geo:0,0?q= searches for the text instead of pinning a coordinate. Without a maps app, it
         // falls back to the Google Maps web search.
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=$id"))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=$query"))
         try {
             context.startActivity(intent)
         }
         catch (_: ActivityNotFoundException) {
-            openURL(context, "https://www.google.com/maps/search/?api=1&query=$id")
+            openURL(context, "https://www.google.com/maps/search/?api=1&query=$query")
         }
     }
 
