@@ -82,7 +82,7 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
      * Time in ms when playback was first seen running. 0 means not yet seen, and the on-target
      * fade-in is measured from this value.
      */
-    private var lastPlayedVideo: Long = 0
+    private var playbackStartTime: Long = 0
     private var orientationEventListener: OrientationEventListener? = null
     /**
      * While true, renderFrame stops writing the seek bar so the user's drag is not overwritten.
@@ -548,9 +548,9 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
             } else {
                 // Records the start time only once, when playback is first seen while the value is
                 // 0.
-                if (videoPlayer.isPlaying && lastPlayedVideo == 0L) {
+                if (videoPlayer.isPlaying && playbackStartTime == 0L) {
                     // Started playing
-                    lastPlayedVideo = System.currentTimeMillis()
+                    playbackStartTime = System.currentTimeMillis()
                 }
                 if (target != null && target.name == currentTarget && !videoFullScreen && !forceFullScreen) {
                     // Show video on target
@@ -573,9 +573,9 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
     private fun renderVideoOnTarget(target: TrackingTarget) {
         // The video fades in over one second while the smoke fades out from 0.6. At 400 ms, alpha
         // is 0.4 and smoke is 0.36. Before playback starts, only smoke at 0.6 is drawn.
-        if (videoPlayer.isPlaying && lastPlayedVideo != 0L) {
+        if (videoPlayer.isPlaying && playbackStartTime != 0L) {
             val currentTime = System.currentTimeMillis()
-            val timeDiff = (currentTime - lastPlayedVideo) * 0.001f
+            val timeDiff = (currentTime - playbackStartTime) * 0.001f
             val transitionTime = 1.0f
             val alpha = min(1.0f, timeDiff / transitionTime)
             renderer.renderVideoOnTarget(target, videoPlayer, alpha)
@@ -792,7 +792,7 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
 
     private fun unloadVideo() {
         currentTarget = null
-        lastPlayedVideo = 0
+        playbackStartTime = 0
         videoPlayer.unload()
         listener?.videoPlayerStopped()
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -869,7 +869,7 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
             mediaURL,
             object : MediaInfoCache.MediaCacheListener {
                 override fun onMediaCacheProgress(mediaURL: String, progress: Float) {}
-                override fun onMediaCacheFinished(mediaURL: String, localFile: Uri) {
+                override fun onMediaCacheFinished(mediaURL: String, localFileUri: Uri) {
                     // Create the media directory for saved videos
                     val directory = File(
                         Environment.getExternalStoragePublicDirectory(
@@ -894,7 +894,7 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
                     val videoFile = File(videoPath)
                     try {
                         // Copy file
-                        FileInputStream(localFile.path).channel.use { src ->
+                        FileInputStream(localFileUri.path).channel.use { src ->
                             FileOutputStream(videoFile).channel.use { dst ->
                                 // Copies the whole cached file, from offset 0 for src.size() bytes.
                                 dst.transferFrom(src, 0, src.size())
@@ -932,7 +932,7 @@ class IIFragment : Fragment(), SeekBar.OnSeekBarChangeListener, GLSurfaceView.Re
                     }
                 }
 
-                override fun onMediaCacheError(mediaURL: String, error: Throwable) {
+                override fun onMediaCacheError(mediaURL: String, e: Throwable) {
                     onError()
                 }
                 private fun onSuccess() {

@@ -21,7 +21,7 @@ class MediaInfoCache {
      * %s receives the whole target name unchanged. The system property lp.media.url sets another
      * pattern, e.g. for a local server.
      */
-    private val URL = System.getProperty("lp.media.url", "https://cdn.example/%s.mp4")
+    private val legacyVideoURL = System.getProperty("lp.media.url", "https://cdn.example/%s.mp4")
     private val videoInfos = HashMap<String, CacheEntry>()
     /**
      * URLs whose download has started but not finished. onPostExecute removes them on success or
@@ -62,7 +62,7 @@ class MediaInfoCache {
         // Targets without the pair_ prefix skip the cache and the API and map straight to a video
         // URL.
         if (!targetName.startsWith("pair_")) {
-            val url: String = String.format(this.URL, targetName)
+            val url: String = String.format(legacyVideoURL, targetName)
             return Observable.just(MediaInfo.legacy(targetName, url))
         }
         val id = targetName.substring("pair_".length)
